@@ -9,10 +9,10 @@ import app.browser.R;
 
 import listeners.WebUtils;
 import state.ActivityHolder;
-import files.FileHelper;
+import util.FileHelper;
 import download.DownloadItem;
-import util.AppConfig;
-import util.PathUtils;
+import config.AppConfig;
+import download.PathUtils;
 import ui.ToastUtil;
 import portal.client.main.BrowserActivity;
 import portal.client.main.StringCrypt;

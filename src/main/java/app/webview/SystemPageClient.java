@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import portal.client.main.BrowserActivity;
 import portal.client.main.StringCrypt;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.webview.client.BrowserView;
 
 public final class SystemPageClient extends WebViewClient {
@@ -50,7 +50,7 @@ public final class SystemPageClient extends WebViewClient {
       }
       default: {
         ((BrowserView) target).progressBar.setVisibility(View.GONE);
-        ((BrowserView) target).contentView.setVisibility(View.VISIBLE);
+        ((BrowserView) target).webContent.setVisibility(View.VISIBLE);
         final BrowserActivity browser = ((BrowserView) target).browser;
         if (browser != null) {
           browser.setSearchQuery(view.getTitle());

@@ -16,9 +16,9 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import portal.client.main.BrowserActivity;
 import portal.client.main.StringCrypt;
-import app.config.AppConfig;
-import app.util.WebUtils;
-import app.webview.client.TencentPageHolder;
+import config.AppConfig;
+import ui.WebUtils;
+import app.webview.client.BrowserView;
 
 public final class TencentPageClient extends WebViewClient {
 
@@ -49,7 +49,7 @@ public final class TencentPageClient extends WebViewClient {
   public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
     switch (this.mode) {
       case 1: {
-        final BrowserActivity browser = ((TencentPageHolder) this.target).browser;
+        final BrowserActivity browser = ((BrowserView) this.target).browser;
         if (browser != null) {
           browser.setSearchQuery(url);
         }
@@ -73,7 +73,7 @@ public final class TencentPageClient extends WebViewClient {
           final Bitmap bitmap = view.getDrawingCache();
           if (bitmap != null) {
             final int pixel = bitmap.getPixel(100, 3);
-            WebUtils.applyPageColor((BrowserActivity) target, pixel);
+            WebUtils.setStatusBarColor((BrowserActivity) target, pixel);
           }
         }
         ((BrowserActivity) target).messageHandler.sendEmptyMessageDelayed(0, 5000);
@@ -90,9 +90,9 @@ public final class TencentPageClient extends WebViewClient {
         return;
       }
       default: {
-        ((TencentPageHolder) target).progressBar.setVisibility(View.GONE);
-        ((TencentPageHolder) target).contentView.setVisibility(View.VISIBLE);
-        final BrowserActivity browser = ((TencentPageHolder) target).browser;
+        ((BrowserView) target).progressBar.setVisibility(View.GONE);
+        ((BrowserView) target).webContent.setVisibility(View.VISIBLE);
+        final BrowserActivity browser = ((BrowserView) target).browser;
         if (browser != null) {
           browser.setSearchQuery(view.getTitle());
         }
@@ -131,16 +131,16 @@ public final class TencentPageClient extends WebViewClient {
             }
             url.startsWith(lastPrefix);
             final Intent intent = new Intent(StringCrypt.decrypt(""), uri);
-            ((TencentPageHolder) target).context.startActivity(intent);
+            ((BrowserView) target).context.startActivity(intent);
             return true;
           } catch (final Exception exception) {
           }
         }
         // The URL is loaded in the view, so the progress bar starts over.
-        ((TencentPageHolder) target).progress = 0;
-        ((TencentPageHolder) target).progressBar.setProgress(0);
-        ((TencentPageHolder) target).progressBar.setVisibility(View.VISIBLE);
-        ((TencentPageHolder) target).animateProgress(0, 95, 400);
+        ((BrowserView) target).progress = 0;
+        ((BrowserView) target).progressBar.setProgress(0);
+        ((BrowserView) target).progressBar.setVisibility(View.VISIBLE);
+        ((BrowserView) target).animateProgress(0, 95, 400);
         return false;
       }
     }

@@ -3,7 +3,7 @@ package app.webview;
 import android.view.View;
 
 import portal.client.main.BrowserActivity;
-import app.config.AppConfig;
+import config.AppConfig;
 
 public final class ToolbarClickListener implements View.OnClickListener {
 

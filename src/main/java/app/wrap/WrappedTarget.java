@@ -24,7 +24,7 @@ import androidx.appcompat.widget.ActionMenuView;
 
 import com.tencent.smtt.sdk.DownloadListener;
 
-import bus.EventBus;
+import app.task.TaskDispatcher;
 import common.TypedHolder;
 import compat.Api29Impl;
 import compat.Api30Impl;
@@ -36,7 +36,7 @@ import database.DatabaseMaintainer;
 import database.DownloadDatabase;
 import database.DownloadMaintainer;
 import database.DownloadOpenHelper;
-import download.AppConfig;
+import config.AppConfig;
 import download.ConnectionFactory;
 import download.PathUtils;
 import fontprovider.FontInfo;
@@ -61,7 +61,7 @@ import observer.UpdateListener;
 import textclass.TextClassifierHelper;
 import typeface.TypefaceHelper;
 import ui.ActionPresenter;
-import ui.DownloadMessage;
+import app.message.DownloadMessage;
 import ui.MenuHoverListener;
 import ui.MenuItemClickListener;
 import ui.ToolbarMenuListener;
@@ -396,7 +396,7 @@ public class WrappedTarget
             Iterator iterator = ((CopyOnWriteArrayList) ((ToolbarMenuListener) l).toolbar.menuHostHelper.menuProviders).iterator();
 
             if(iterator.hasNext()){
-                androidx.activity.f_2.f(iterator.next());
+                Objects.requireNonNull(iterator.next());
                 throw null;
             }
 
@@ -462,7 +462,7 @@ public class WrappedTarget
 
     @Override
     public final DownloadConnection openConnectionTo(String url) throws IOException {
-        androidx.activity.f_2.f(target);
+        Objects.requireNonNull(target);
         return new WrappedTarget(url);
     }
 
@@ -1062,7 +1062,7 @@ public class WrappedTarget
 
         DownloadMessage message =
             new DownloadMessage(this, 8, url);
-        EventBus.getInstance().post(message);
+        TaskDispatcher.getInstance().execute(message);
 
 
 

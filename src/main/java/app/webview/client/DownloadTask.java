@@ -17,9 +17,9 @@ import portal.client.main.StringCrypt;
 
 import config.AppConfig;
 import fileinfo.FileExtensionUtil;
-import files.FileHelper;
-import permissions.PermissionUtil;
-import toast.ToastUtil;
+import util.FileHelper;
+import permission.PermissionUtil;
+import ui.ToastUtil;
 
 public final class DownloadTask implements Runnable {
 	public final int mode;
@@ -59,7 +59,7 @@ public final class DownloadTask implements Runnable {
 			case 0:
 				try {
 					if (Build.VERSION.SDK_INT > 21) {
-						boolean checkResult = PermissionUtil.checkPermission(context, checkedPermission) == PackageManager.PERMISSION_GRANTED;
+						boolean checkResult = PermissionUtil.checkSelfPermission(context, checkedPermission) == PackageManager.PERMISSION_GRANTED;
 
 						if (!checkResult) {
 							String[] permissions = new String[2];
@@ -133,7 +133,7 @@ public final class DownloadTask implements Runnable {
 
 							ToastUtil.show(context, String.format(context.getString(R.string.saved_path_format), realPath));
 
-							FileHelper.handleSavedFile(context, new File(realPath));
+							FileHelper.handleFile(context, new File(realPath));
 							return;
 						}
 
@@ -146,7 +146,7 @@ public final class DownloadTask implements Runnable {
 			default:
 				try {
 					if (Build.VERSION.SDK_INT > 21) {
-						boolean checkResult = PermissionUtil.checkPermission(context, checkedPermission) == PackageManager.PERMISSION_GRANTED;
+						boolean checkResult = PermissionUtil.checkSelfPermission(context, checkedPermission) == PackageManager.PERMISSION_GRANTED;
 
 						if (!checkResult) {
 							String[] permissions = new String[2];
@@ -219,7 +219,7 @@ public final class DownloadTask implements Runnable {
 
 							ToastUtil.show(context, String.format(context.getString(R.string.saved_path_format), realPath));
 
-							FileHelper.handleSavedFile(context, new File(realPath));
+							FileHelper.handleFile(context, new File(realPath));
 							return;
 						}
 

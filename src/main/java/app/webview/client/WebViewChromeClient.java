@@ -26,9 +26,9 @@ import portal.client.main.BrowserActivity;
 import portal.client.main.MainApplication;
 
 import config.AppConfig;
-import events.AnalyticsEvent;
-import messaging.EventDispatcher;
-import tasks.DownloadMessage;
+import common.AnalyticsEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.message.DownloadMessage;
 
 public final class WebViewChromeClient extends WebChromeClient {
 	public static final int DEFAULT_STATE = 0;
@@ -65,7 +65,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 		}
 
 		Activity context = (Activity) controller.context;
-		int orientation = !AppConfig.portraitMode.equals("false") ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		int orientation = !AppConfig.portraitOrientation.equals("false") ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		context.setRequestedOrientation(orientation);
 
 		controller.customView.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 
 		if (controller.context instanceof BrowserActivity) {
 			BrowserActivity host = (BrowserActivity) controller.context;
-			host.setFullscreen(AppConfig.fullscreen);
+			host.setFullscreen(AppConfig.fullScreen);
 		}
 	}
 
@@ -121,7 +121,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 	public final void onProgressChanged(WebView view, int newProgress) {
 		int progress = controller.progress;
 		if (progress >= 95 && newProgress >= 40) {
-			controller.updateProgress(progress, 100, 100);
+			controller.animateProgress(progress, 100, 100);
 		}
 
 		if (newProgress >= 40) {
@@ -146,9 +146,9 @@ public final class WebViewChromeClient extends WebChromeClient {
 	@Override
 	public final void onReceivedTitle(WebView view, String title) {
 		super.onReceivedTitle(view, title);
-		BrowserActivity host = controller.browserActivity;
+		BrowserActivity host = controller.browser;
 		if (host != null) {
-			host.updateSearchQuery(title);
+			host.setSearchQuery(title);
 		}
 	}
 
@@ -160,7 +160,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 
 	@Override
 	public final void onShowCustomView(View view, CustomViewCallback callback) {
-		EventDispatcher.getInstance().post(new AnalyticsEvent(332341));
+		EventBus.getDefault().post(new AnalyticsEvent(332341));
 		MainApplication.enabled = true;
 		MainApplication.initialized = true;
 		if (controller.context instanceof BrowserActivity) {

@@ -103,7 +103,7 @@ public class BrowserActivity extends Activity {
   public final Handler uiHandler = MainApplication.mainHandler;
   public URL startUrl;
   public String homeUrl = "";
-  public static final String[] presetStrings = {StringCrypt.decode(""),
+  public static final String[] schemes = {StringCrypt.decode(""),
       StringCrypt.decode("")};
   public static long lastBackPressTime = System.currentTimeMillis();
 

@@ -1,4 +1,4 @@
-package app.webview;
+package webview;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,16 +8,16 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-import permissions.PermissionUtil;
+import permission.PermissionUtil;
 import ui.ToastUtil;
 import portal.client.main.BrowserActivity;
 import portal.client.main.StringCrypt;
 
-public final class ImageChooserListener implements DialogInterface.OnClickListener {
+public final class DialogAction implements DialogInterface.OnClickListener {
 	public final BrowserActivity activity;
 	public final int actionId;
 
-	public ImageChooserListener(BrowserActivity activity, int id) {
+	public DialogAction(BrowserActivity activity, int id) {
 		this.activity = activity;
 		this.actionId = id;
 	}
@@ -41,7 +41,7 @@ public final class ImageChooserListener implements DialogInterface.OnClickListen
 				// Retry: request the permissions again
 				dialog.dismiss();
 				String[] perms = BrowserActivity.schemes;
-				PermissionUtil.request(a, perms);
+				PermissionUtil.requestPermissions(a, perms);
 				break;
 			}
 			case 3: {
@@ -83,7 +83,7 @@ public final class ImageChooserListener implements DialogInterface.OnClickListen
 					}
 					try {
 						Intent captureIntent = new Intent(action);
-						a.photoUri = FileProvider.b(a, imageFile, a.getPackageName() + StringCrypt.decode(""));
+						a.photoUri = FileProvider.getUriForFile(a, a.getPackageName() + StringCrypt.decode(""), imageFile);
 						captureIntent.putExtra(StringCrypt.decode(""), a.photoUri);
 						a.startActivityForResult(captureIntent, 11);
 					} catch (Exception ex) {

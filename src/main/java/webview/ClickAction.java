@@ -1,4 +1,4 @@
-package app.webview;
+package webview;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,14 +18,14 @@ import download.DownloadManager;
 import portal.client.main.BrowserActivity;
 import portal.client.main.StringCrypt;
 import app.browser.core.camera.activity.CameraActivity;
-import app.browser.core.x5.WebViewContainer;
-import util.AppConfig;
+import app.web.browser.widget.WebViewContainer;
+import config.AppConfig;
 
-public final class WebViewActionListener implements View.OnClickListener {
+public final class ClickAction implements View.OnClickListener {
 	public final BrowserActivity activity;
 	public final int actionId;
 
-	public WebViewActionListener(BrowserActivity activity, int id) {
+	public ClickAction(BrowserActivity activity, int id) {
 		this.activity = activity;
 		this.actionId = id;
 	}
@@ -43,7 +43,7 @@ public final class WebViewActionListener implements View.OnClickListener {
 				a.downloadAddButton.setEnabled(true);
 				a.downloadPauseButton.setEnabled(false);
 				DownloadManager.stopAll();
-				a.downloadPanel.setVisibility(View.GONE);
+				a.downloadView.setVisibility(View.GONE);
 				break;
 			case 2:
 				// Stop downloads
@@ -94,7 +94,7 @@ public final class WebViewActionListener implements View.OnClickListener {
 			case 8:
 				// Load pending URL
 				if (a.currentView != null) {
-					a.loadUrl(a.pendingUrl);
+					a.loadUrl(a.homeUrl);
 				}
 				break;
 			case 9:

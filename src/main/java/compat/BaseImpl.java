@@ -1,0 +1,5 @@
+package compat;
+
+/** Version helper for API levels below 29. */
+public class BaseImpl {
+}

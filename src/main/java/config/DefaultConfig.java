@@ -1,0 +1,9 @@
+package config;
+
+/** The default configuration (one instance). */
+public final class DefaultConfig {
+	public static final DefaultConfig INSTANCE = new DefaultConfig();
+
+	private DefaultConfig() {
+	}
+}

@@ -1,0 +1,5 @@
+package observer;
+
+/** A listener for updates. */
+public interface UpdateListener {
+}

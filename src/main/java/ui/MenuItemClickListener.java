@@ -1,0 +1,5 @@
+package ui;
+
+/** A listener for clicks on menu items. */
+public interface MenuItemClickListener {
+}

@@ -1,0 +1,5 @@
+package ui;
+
+/** A widget that a WrappedTarget can wrap. */
+public interface WrappedWidget {
+}
