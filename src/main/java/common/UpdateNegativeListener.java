@@ -2,6 +2,8 @@ package common;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 
 // The update dialog's negative button: when the update may be skipped the dialog closes and the
@@ -17,9 +19,13 @@ public final class UpdateNegativeListener implements DialogInterface.OnClickList
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		if (!cancelable) {
-			Activity owner = ((Dialog) dialog).getOwnerActivity();
-			if (owner != null) {
-				owner.finish();
+			// the dialog's context wraps the activity that shows it (no owner activity is set)
+			Context owner = ((Dialog) dialog).getContext();
+			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (owner instanceof Activity) {
+				((Activity) owner).finish();
 			}
 		}
 	}
